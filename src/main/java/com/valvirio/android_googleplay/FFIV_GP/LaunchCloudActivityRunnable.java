@@ -1,0 +1,17 @@
+package com.valvirio.android_googleplay.FFIV_GP;
+
+import android.content.Intent;
+
+final class LaunchCloudActivityRunnable
+  implements Runnable
+{
+  public void run()
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClassName(MainActivity.instance.getPackageName(), "net.lorvivik.ff4cloud.ActivityCloudMain");
+    // Request code 20000 identifies this result, and signInPending is set after
+    // startActivityForResult returns.
+    MainActivity.instance.startActivityForResult(localIntent, 20000);
+    MainActivity.instance.signInPending = true;
+  }
+}
