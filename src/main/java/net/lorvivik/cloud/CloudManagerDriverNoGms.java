@@ -58,6 +58,8 @@ public class CloudManagerDriverNoGms implements CloudManagerDriver {
                 new GsonFactory(),
                 credential)
                 .setApplicationName(activity.getPackageName())
+                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(activity)
+                        .getString("driveRootUrl", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

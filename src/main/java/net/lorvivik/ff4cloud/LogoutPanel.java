@@ -18,7 +18,7 @@ public class LogoutPanel {
 	private View findView(String resource) {
 		String packageName = activity.getPackageName();
 		int id = activity.getResources()
-			.getIdentifier(resource, "", packageName);
+			.getIdentifier(resource, "id", packageName);
 		View v = activity.findViewById(id);
 		if (v == null) {
 			Log.e("logoutButton", callerTag() + ": failed: View ["

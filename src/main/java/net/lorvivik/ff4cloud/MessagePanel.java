@@ -19,7 +19,7 @@ public class MessagePanel {
 	private View findView(String resource) {
 		String packageName = activity.getPackageName();
 		int id = activity.getResources()
-			.getIdentifier(resource, "", packageName);
+			.getIdentifier(resource, "id", packageName);
 		View v = activity.findViewById(id);
 		if (v == null) {
 			Log.e("messageView", callerTag() + ": failed: View ["

@@ -44,6 +44,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
     static boolean forceDownload = false; // データのダウンロードを強制的に行うかどうか
     static boolean downloading = false; // ダウンロードが開始されているかどうか
     boolean paused;
+    int attempts;
 
     private IStub downloaderStub;
 
@@ -327,7 +328,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
         progressDialog.setMax(1);
         progressDialog.setCancelable(false);
         progressTimer = new Timer();
-        progressTimer.schedule(new ProgressTickTask(this), 1000, 1000);
+        progressTimer.schedule(new DownloadProgressTask(this), 1000, 1000);
 
 	try {
 	    Intent intent = getIntent();
@@ -362,7 +363,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
     }
 
     void showError(String message) {
-	runOnUiThread(new ShowErrorRunnable(this, message));
+	runOnUiThread(new DownloadMessageDialogRunnable(this, message));
     }
 
     @Override
@@ -392,8 +393,8 @@ public class DLActivity extends Activity implements IDownloaderClient {
             return new AlertDialog.Builder(DLActivity.this).setTitle(getString(R.string.dl_please_wait))
                     .setMessage(getString(R.string.dl_please_wait_data))
                     .setCancelable(false)
-                    .setPositiveButton(getString(R.string.dl_alert_positive_button), new RetryClickListener(this))
-                    .setNegativeButton(getString(R.string.dl_alert_negative_button), new ExitClickListener(this))
+                    .setPositiveButton(getString(R.string.dl_alert_positive_button), new DownloadShowDialogListener(this))
+                    .setNegativeButton(getString(R.string.dl_alert_negative_button), new DownloadExitClickListener(this))
                     .create();
         } else if (id == 1) {
             // Managed dialogs are created once per id, so this starts the download the first time
@@ -436,7 +437,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
                 // Returning early leaves the dialog's indeterminate state as it was.
                 downloading = false;
                 if (DLActivity.loadFileTable()) {
-                    runOnUiThread(new StartMainRunnable(this));
+                    runOnUiThread(new DownloadCompleteRunnable(this));
                 } else {
                     Log.e("DLActivity", callerLocation() + ": 2: DL Error");
                     showError(getString(R.string.dl_download_error));
@@ -459,7 +460,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
                 break;
             }
             default : {
-                runOnUiThread(new ShowStateRunnable(this));
+                runOnUiThread(new DownloadErrorDialogRunnable(this));
                 break;
             }
         }

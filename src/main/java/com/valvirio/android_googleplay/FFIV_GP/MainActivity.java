@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements
 		}
 		else
 		{
-			found = DLActivity.containsFile(fileName);
+			found = DLActivity.containsEntry(fileName);
 		}
 
 		return found;
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements
 		}
 		else
 		{
-			data = DLActivity.readFile(fileName);
+			data = DLActivity.readEntry(fileName);
 		}
 
     	return data;
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements
 		{
 			try
 			{	
-				zipFile = new ZipFile(new File(DLActivity.getSaveFileName() + "/data.zip"));
+				zipFile = new ZipFile(new File(DLActivity.getExpansionFilePath() + "/data.zip"));
 			}
 			catch (Exception e)
 			{
@@ -840,7 +840,7 @@ public class MainActivity extends Activity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.quit));
 			builder.setMessage(getString(R.string.quit_dialog_message));
-			builder.setPositiveButton(getString(R.string.ok), new ExitDialogYesListener(this));
+			builder.setPositiveButton(getString(R.string.ok), new QuitAppClickListener(this));
 			builder.setNegativeButton(getString(R.string.cancel), new DismissClickListener(this));
 			
 			dialog = builder.create();

@@ -1,4 +1,0 @@
-package com.valvirio.android_googleplay.FFIV_GP;
-
-public final class R {
-}
