@@ -1,7 +1,7 @@
 /*
  * Stand-in for the APK expansion downloader library (not served). It starts the download
- * service when the main expansion file is missing, and hands the service's messages to the
- * client.
+ * service when the main expansion file is missing, and hands the service's state messages
+ * to the client.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -25,10 +25,7 @@ public class DownloaderClientMarshaller {
 	public static final int DOWNLOAD_REQUIRED = 2;
 
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
 	public static final String EXTRA_PENDING_INTENT = "EPI";
-	public static final String PARAM_OVERALL_TOTAL = "overallTotal";
-	public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
 			throws PackageManager.NameNotFoundException {
@@ -87,16 +84,11 @@ public class DownloaderClientMarshaller {
 		}
 
 		public boolean handleMessage(Message msg) {
-			switch (msg.what) {
-			case MSG_ONDOWNLOADSTATE_CHANGED:
-				client.onDownloadStateChanged(msg.arg1);
-				return true;
-			case MSG_ONDOWNLOADPROGRESS:
-				client.onDownloadProgress(new DownloadProgressInfo(msg.getData().getLong(PARAM_OVERALL_TOTAL),
-						msg.getData().getLong(PARAM_OVERALL_PROGRESS)));
-				return true;
+			if (msg.what != MSG_ONDOWNLOADSTATE_CHANGED) {
+				return false;
 			}
-			return false;
+			client.onDownloadStateChanged(msg.arg1);
+			return true;
 		}
 	}
 }

@@ -31,7 +31,6 @@ public abstract class DownloaderService extends Service implements Handler.Callb
 	private final List<Messenger> clients = new ArrayList<Messenger>();
 	private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), this));
 	private int state = IDownloaderClient.STATE_IDLE;
-	int downloadFlags;
 
 	public abstract String getPublicKey();
 
@@ -92,7 +91,7 @@ public abstract class DownloaderService extends Service implements Handler.Callb
 			sendState(msg.replyTo);
 			return true;
 		case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-			downloadFlags = msg.arg1;
+			// Nothing is fetched here, so there is no network to choose.
 			return true;
 		case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
 			checkLicense();
