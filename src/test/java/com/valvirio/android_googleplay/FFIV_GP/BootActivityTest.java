@@ -33,8 +33,7 @@ public class BootActivityTest {
 	}
 
 	private AlertDialog waitForDialog(int messageId) throws InterruptedException {
-		Screens.waitFor(() -> Screens.dialog() != null && Screens.message(Screens.dialog()).equals(activity.getString(messageId)));
-		return Screens.dialog();
+		return Screens.waitForMessage(activity.getString(messageId));
 	}
 
 	private void runningTask(String baseClass, int numRunning) {

@@ -25,8 +25,26 @@ public class Screens {
 		return false;
 	}
 
+	/** Runs the main looper for half a second while worker threads post to it. */
 	public static void settle() throws InterruptedException {
-		waitFor(() -> false == true);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits for a showing alert with this message, under others or on top. */
+	public static AlertDialog waitForMessage(String message) throws InterruptedException {
+		AlertDialog[] found = {null};
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && dialog.isShowing() && message(((AlertDialog) dialog)).equals(message)) {
+					found[0] = (AlertDialog) dialog;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	public static AlertDialog dialog() {

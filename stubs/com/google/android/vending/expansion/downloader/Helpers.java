@@ -2,6 +2,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ public class Helpers {
 	}
 
 	public static String getSaveFilePath(Context c) {
-		return c.getObbDir().getPath();
+		return Environment.getExternalStorageDirectory().getPath() + "/Android/obb/" + c.getPackageName();
 	}
 
 	public static String generateSaveFileName(Context c, String fileName) {
