@@ -193,6 +193,9 @@ public class ActivityCloudMain extends Activity implements View.OnClickListener 
 			if (cloud.GdcGetLogined() == 0) {
 				return cloud.GdcGetLoginCancelReason() != CloudManager.GDCLOGINCANCELREASON_NONE;
 			}
+			// The driver marks the sign-in first, then checks for another user and reads the
+			// enable switch: let it finish.
+			Thread.sleep(200);
 			cloud.GdcSetEnableCloud(1);
 			if (cloud.GdcGetUserChanged() == 1) {
 				return true;

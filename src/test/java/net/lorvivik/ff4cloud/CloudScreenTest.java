@@ -285,8 +285,8 @@ public class CloudScreenTest {
 		assertEquals(CloudManager.GDCLOGINCANCELREASON_NOPICKACCOUNT, driver.GetLoginCancelReason());
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lastLoginedAccessToken", "alice").commit();
 		driver.OnActivityResult(1004, Activity.RESULT_OK, new android.content.Intent().putExtra("AccessToken", "bob"));
-		assertTrue(Screens.waitFor(() -> driver.GetLogined() == 1));
-		assertEquals(1, driver.GetUserChanged());
+		assertTrue(Screens.waitFor(() -> driver.GetUserChanged() == 1));
+		assertEquals(1, driver.GetLogined());
 		assertEquals(0, driver.AdmitUserChange());
 		assertEquals(0, driver.GetUserChanged());
 		assertEquals("bob", PreferenceManager.getDefaultSharedPreferences(activity).getString("lastLoginedAccessToken", ""));
