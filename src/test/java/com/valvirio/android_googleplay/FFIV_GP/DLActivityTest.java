@@ -14,9 +14,11 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 
-import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +118,14 @@ public class DLActivityTest {
 		String downloading = app.getString(2131165325);
 		assertTrue(Screens.waitFor(() -> activity.attempts >= 2));
 		assertTrue(String.valueOf(shadowOf(progress).getMessage()).startsWith(downloading));
-		activity.onDownloadProgress(new DownloadProgressInfo(200, 50));
+		// a progress report, as the service would send it to the client's Messenger
+		Field stub = DLActivity.class.getDeclaredField("downloaderStub");
+		stub.setAccessible(true);
+		Message report = Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADPROGRESS);
+		report.getData().putLong(DownloaderClientMarshaller.PARAM_OVERALL_TOTAL, 200);
+		report.getData().putLong(DownloaderClientMarshaller.PARAM_OVERALL_PROGRESS, 50);
+		((IStub) stub.get(activity)).getMessenger().send(report);
+		Screens.settle();
 		assertEquals(200, progress.getMax());
 		assertEquals(50, progress.getProgress());
 	}

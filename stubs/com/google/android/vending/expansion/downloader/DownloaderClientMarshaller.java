@@ -1,7 +1,7 @@
 /*
  * Stand-in for the APK expansion downloader library (not served). It starts the download
- * service when the main expansion file is missing, and hands the service's state messages
- * to the client.
+ * service when the main expansion file is missing, and hands the service's state and progress
+ * messages to the client.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -25,6 +25,9 @@ public class DownloaderClientMarshaller {
 	public static final int DOWNLOAD_REQUIRED = 2;
 
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
+	public static final int MSG_ONDOWNLOADPROGRESS = 11;
+	public static final String PARAM_OVERALL_TOTAL = "overallTotal";
+	public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 	public static final String EXTRA_PENDING_INTENT = "EPI";
 
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
@@ -84,11 +87,16 @@ public class DownloaderClientMarshaller {
 		}
 
 		public boolean handleMessage(Message msg) {
-			if (msg.what != MSG_ONDOWNLOADSTATE_CHANGED) {
-				return false;
+			switch (msg.what) {
+			case MSG_ONDOWNLOADSTATE_CHANGED:
+				client.onDownloadStateChanged(msg.arg1);
+				return true;
+			case MSG_ONDOWNLOADPROGRESS:
+				client.onDownloadProgress(new DownloadProgressInfo(msg.getData().getLong(PARAM_OVERALL_TOTAL),
+						msg.getData().getLong(PARAM_OVERALL_PROGRESS)));
+				return true;
 			}
-			client.onDownloadStateChanged(msg.arg1);
-			return true;
+			return false;
 		}
 	}
 }
