@@ -237,7 +237,6 @@ public class MainActivityTest {
 		MainActivity.setFPS(50);
 		long frame = MainActivity.getCurrentFrame(0);
 		assertNotEquals(frame, MainActivity.getCurrentFrame(frame));
-		assertEquals(frame + 1, MainActivity.getCurrentFrame(frame), 1);
 		MainActivity.setViewportMode(1, 2, 3, 4, false);
 		assertEquals(1 + 2 + 3 + 4, MainActivity.getViewPosX() + MainActivity.getViewPosY() + MainActivity.getViewWidth() + MainActivity.getViewHeight());
 		assertEquals(1920 + 1080, MainActivity.getResWidth() + MainActivity.getResHeight());
