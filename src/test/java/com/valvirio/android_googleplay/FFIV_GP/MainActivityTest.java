@@ -343,6 +343,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theSurfaceFactoryRetriesAndEndsTheAppWhenItGivesUp() {
+		MainActivity.retryLimit = 3;
+		SurfaceFailingEgl egl = new SurfaceFailingEgl(3);
+		assertNotNull(activity.surfaceFactory.createWindowSurface(egl, null, null, null));
+		assertEquals(3, egl.attempts);
+		assertTrue(MainActivity.ready);
+		SurfaceFailingEgl never = new SurfaceFailingEgl(0);
+		assertTrue(exits(() -> activity.surfaceFactory.createWindowSurface(never, null, null, null)));
+		assertEquals(3, never.attempts);
+	}
+
+	@Test
 	public void quitAndDownloadDialogs() throws Exception {
 		activity.finish();
 		Screens.settle();
