@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.zip.InflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
