@@ -64,6 +64,16 @@ public class DLActivityTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
+	/** The service start that hands over DLActivity's PendingIntent; the bind's intent is passed over. */
+	private Intent downloadStart() {
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			if (started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT) != null) {
+				return started;
+			}
+		}
+		throw new AssertionError("the download service was not started");
+	}
+
 	/** Starts DLActivity with no archive and accepts the download offer. */
 	private ProgressDialog startDownloading() throws Exception {
 		AlertDialog offer = start() == null ? null : Screens.dialog();
@@ -113,7 +123,7 @@ public class DLActivityTest {
 	public void downloadStartsTheServiceAndTicks() throws Exception {
 		ProgressDialog progress = startDownloading();
 		assertTrue(progress.isShowing());
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = downloadStart();
 		assertEquals(CustomDownloaderService.class.getName(), started.getComponent().getClassName());
 		String downloading = app.getString(2131165325);
 		assertTrue(Screens.waitFor(() -> activity.attempts >= 2));
@@ -133,7 +143,7 @@ public class DLActivityTest {
 	@Test
 	public void theUnlicensedServiceReportsAnErrorWithRetryAndQuit() throws Exception {
 		startDownloading();
-		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		service.onStartCommand(downloadStart(), 0, 1);
 		AlertDialog error = Screens.waitForMessage(app.getString(2131165326));
 		assertEquals(app.getString(2131165323), Screens.title(error));
 		assertTrue(activity.paused);
