@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -221,13 +220,7 @@ public class DriveServer implements HttpHandler {
 		if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
 			in = new GZIPInputStream(in);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int length;
-		while ((length = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, length);
-		}
-		return out.toByteArray();
+		return in.readAllBytes();
 	}
 
 	private static void send(HttpExchange exchange, int status, JsonObject json) throws IOException {
