@@ -2,6 +2,7 @@ package com.valvirio.android_googleplay.FFIV_GP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class BootActivityTest {
 		start();
 		waitForDialog(2131165330).dismiss();
 		activity.applicationError(3);
-		assertTrue(Screens.waitFor(() -> Screens.dialog() != null));
+		assertNotNull(waitForDialog(2131165330));
 	}
 
 	@Test
