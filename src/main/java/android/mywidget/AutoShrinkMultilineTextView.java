@@ -39,16 +39,17 @@ public class AutoShrinkMultilineTextView extends TextView {
 		int length = text.length();
 		int lastSpacePos = 0;
 		String s;
-		// A newline, period or comma ends a candidate line after the character, and a space ends
-		// it before the space. Each candidate that still fits moves the break forward, and the
-		// first that overflows returns the last fitting break.
+		// A newline, period or comma ends a candidate line after the character, and a space past
+		// the first character ends it before the space. Each candidate that still fits moves the
+		// break forward, and the first that overflows, or an overflowing rest, returns the last
+		// fitting break (the plain character break when none fits).
 		for (int i = 0; i < length; ) {
 			s = text.substring(i, i + 1);
 			i++;
 			if (s.equals("\n") || s.equals(".") || s.equals(",")) {
 				lastSpacePos = i;
 				match = true;
-			} else if (s.equals(" ")) {
+			} else if (s.equals(" ") && i > 1) {
 				lastSpacePos = i - 1;
 				match = true;
 			}
@@ -67,6 +68,9 @@ public class AutoShrinkMultilineTextView extends TextView {
 					return breakPoint;
 				}
 			}
+		}
+		if (paint.breakText(text, true, maxWidth, measuredWidth) < length) {
+			return breakPoint;
 		}
 		return length;
 	}
@@ -117,10 +121,9 @@ public class AutoShrinkMultilineTextView extends TextView {
 		// A width is known only after onMeasure has run.
 		if (measuredWidth <= 0) return;
 				
-		float dipScale = getContext().getResources().getDisplayMetrics().density;
 		String text = getText().toString();
 		float textSize = defaultTextSize;
-	    int viewWidth = (int) (measuredWidth - (dipScale * (getTotalPaddingLeft() + getTotalPaddingRight())));
+	    int viewWidth = measuredWidth - (getTotalPaddingLeft() + getTotalPaddingRight());
 		int lineCount = countLines(text, textSize, viewWidth);
 
 		// Shrinks 10% per step, for example 20px to 18 to 16.2. It stops at the 6px floor even if

@@ -30,6 +30,7 @@ public class AutoShrinkTextView extends TextView {
 
 	private float measureTextWidth(String text, float textSize) {
 		paint.setTextSize(textSize);
+		paint.setTypeface(getTypeface());
 		return paint.measureText(text);
 	}
 
@@ -40,10 +41,9 @@ public class AutoShrinkTextView extends TextView {
 		// Skipped until onMeasure has recorded a width.
 		if (measuredWidth <= 0) return;
 
-		float dipScale = getContext().getResources().getDisplayMetrics().density;
 		String text = getText().toString();
 		float textSize = defaultTextSize;
-	    float viewWidth = measuredWidth - (dipScale * (getTotalPaddingLeft() + getTotalPaddingRight()));
+	    float viewWidth = measuredWidth - (getTotalPaddingLeft() + getTotalPaddingRight());
 	    float textWidth = measureTextWidth(text, textSize);
 
 	    while (textWidth > viewWidth) {

@@ -14,6 +14,7 @@ import android.mywidget.BaseDialog;
 import android.mywidget.ConfirmDialog;
 import android.mywidget.LayoutDialog;
 import android.mywidget.MessageDialog;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,29 @@ public class WidgetsTest {
 		float multiShrunk = layOut(lines, "Many words that will need more than two lines at the full size", 120);
 		assertTrue(multiShrunk < multiFull && multiShrunk >= 6);
 		assertTrue(lines.getLayout() == null || lines.getLineCount() <= 2);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textViewsMeasureWithTheirPaddingTypefaceAndWordBreaks() {
+		AutoShrinkTextView line = new AutoShrinkTextView(activity, null);
+		float full = line.getTextSize();
+		line.setPadding(20, 0, 20, 0);
+		assertEquals(full, layOut(line, "Padded text", (int) line.getPaint().measureText("Padded text") + 41), 0.01);
+		line.setPadding(0, 0, 0, 0);
+		line.setTypeface(Typeface.MONOSPACE);
+		assertTrue(layOut(line, "iiiiiiii", (int) line.getPaint().measureText("iiiiiiii") - 1) < full);
+		AutoShrinkMultilineTextView lines = new AutoShrinkMultilineTextView(activity, null);
+		String word = "x".repeat(30);
+		lines.setPadding(20, 0, 20, 0);
+		assertEquals(full, layOut(lines, word, (int) lines.getPaint().measureText(word) / 2 + 50), 0.01);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ru"));
+		try {
+			lines = new AutoShrinkMultilineTextView(activity, null);
+			assertTrue(layOut(lines, "OK " + word, 120) < full);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
