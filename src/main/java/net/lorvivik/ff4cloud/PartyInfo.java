@@ -32,7 +32,7 @@ public class PartyInfo {
 
 	public boolean parseParty(byte[] buffer) {
 		gold = 0x01 * (buffer[0x21E4] & 0xFF) + 0x100 * (buffer[0x21E5] & 0xFF)
-			+ 0x10000 * (buffer[0x21E6] & 0xFF) + 0x1000000
+			+ 0x10000 * (buffer[0x21E6] & 0xFF) + 0x1000000L
 			* (buffer[0x21E7] & 0xFF);
 		valid = false;
 		for (int i = 0; i < 5; i++) {
@@ -52,7 +52,7 @@ public class PartyInfo {
 
 	public boolean parsePartyCopy(byte[] buffer) {
 		gold = 0x01 * (buffer[0x21E4] & 0xFF) + 0x100 * (buffer[0x21E5] & 0xFF)
-			+ 0x10000 * (buffer[0x21E6] & 0xFF) + 0x1000000
+			+ 0x10000 * (buffer[0x21E6] & 0xFF) + 0x1000000L
 			* (buffer[0x21E7] & 0xFF);
 		valid = false;
 		for (int i = 0; i < 5; i++) {

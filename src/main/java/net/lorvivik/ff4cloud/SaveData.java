@@ -167,10 +167,8 @@ public class SaveData {
 			image = new byte[0x10000];
 		}
 		File f = getSaveFile();
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(image);
-			out.close();
 			saved = true;
 		} catch (FileNotFoundException e) {
 			Log.e("ff4SaveDatas",

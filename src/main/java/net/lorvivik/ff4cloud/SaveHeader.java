@@ -72,7 +72,7 @@ public class SaveHeader {
 		this.date = date;
 
 		offset = 20;
-		stepCount = 0x0001 * buffer[offset + 0] + 0x0100 * buffer[offset + 1];
+		stepCount = 0x0001 * (buffer[offset + 0] & 0xFF) + 0x0100 * (buffer[offset + 1] & 0xFF);
 
 		offset = 24;
 		gold = 0x01 * (buffer[offset + 0] & 0xFF) + 0x100 * (buffer[offset + 1] & 0xFF)
@@ -92,7 +92,7 @@ public class SaveHeader {
 		if (date != null) {
 			t = date.getTimeInMillis();
 			Calendar limit = Calendar.getInstance();
-			limit.set(2000, 1, 1, 0, 0, 0);
+			limit.set(2000, 0, 1, 0, 0, 0);
 			long nLimit = limit.getTimeInMillis();
 			if (t < nLimit) {
 				t = 0;

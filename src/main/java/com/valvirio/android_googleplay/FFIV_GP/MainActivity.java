@@ -1421,52 +1421,56 @@ public class MainActivity extends Activity implements
 		}
 		else
 		{
-		    switch (event.getAction())
-		    {
-		        case MotionEvent.ACTION_DOWN:
-		        case MotionEvent.ACTION_MOVE:
-		        case MotionEvent.ACTION_POINTER_2_DOWN:
-		            touchCount = 0;
-		            for (int i = 0; i < event.getPointerCount() && touchCount < 2; i++)
-		            {
-		                // Positions are normalised to 0..1 inside the letterboxed view, and
-		                // touches outside it are dropped. Example: viewPosX 60, viewWidth 1800,
-		                // raw x 960 gives 0.5. At most two touches are kept.
-		                touchX[touchCount] = (event.getX(i) - viewPosX) / viewWidth;
-		                touchY[touchCount] = (event.getY(i) - viewPosY) / viewHeight;
+			// The frame reads the touch state under the same lock.
+			synchronized (this)
+			{
+			    switch (event.getAction())
+			    {
+			        case MotionEvent.ACTION_DOWN:
+			        case MotionEvent.ACTION_MOVE:
+			        case MotionEvent.ACTION_POINTER_2_DOWN:
+			            touchCount = 0;
+			            for (int i = 0; i < event.getPointerCount() && touchCount < 2; i++)
+			            {
+			                // Positions are normalised to 0..1 inside the letterboxed view, and
+			                // touches outside it are dropped. Example: viewPosX 60, viewWidth 1800,
+			                // raw x 960 gives 0.5. At most two touches are kept.
+			                touchX[touchCount] = (event.getX(i) - viewPosX) / viewWidth;
+			                touchY[touchCount] = (event.getY(i) - viewPosY) / viewHeight;
+			                if ( ( touchX[touchCount] >= 0.0f ) && ( touchX[touchCount] < 1.0f ) && ( touchY[touchCount] >= 0.0f ) && ( touchY[touchCount] < 1.0f ) )
+			                {
+			                    touchCount++;
+			                }
+			            }
+		            
+			            prevTouchCount = Math.max(touchCount, prevTouchCount);
+			            break;
+		        
+			        case MotionEvent.ACTION_UP:
+			            touchCount = 0;
+			            break;
+
+			        case MotionEvent.ACTION_POINTER_2_UP:
+			            touchCount = 0;
+	
+			            touchX[touchCount] = (event.getX() - viewPosX) / viewWidth;
+			            touchY[touchCount] = (event.getY() - viewPosY) / viewHeight;
 		                if ( ( touchX[touchCount] >= 0.0f ) && ( touchX[touchCount] < 1.0f ) && ( touchY[touchCount] >= 0.0f ) && ( touchY[touchCount] < 1.0f ) )
 		                {
 		                    touchCount++;
 		                }
-		            }
 		            
-		            prevTouchCount = Math.max(touchCount, prevTouchCount);
-		            break;
-		        
-		        case MotionEvent.ACTION_UP:
-		            touchCount = 0;
-		            break;
-
-		        case MotionEvent.ACTION_POINTER_2_UP:
-		            touchCount = 0;
-	
-		            touchX[touchCount] = (event.getX() - viewPosX) / viewWidth;
-		            touchY[touchCount] = (event.getY() - viewPosY) / viewHeight;
-	                if ( ( touchX[touchCount] >= 0.0f ) && ( touchX[touchCount] < 1.0f ) && ( touchY[touchCount] >= 0.0f ) && ( touchY[touchCount] < 1.0f ) )
-	                {
-	                    touchCount++;
-	                }
-		            
-		            prevTouchCount = Math.max(touchCount, prevTouchCount);
-		            break;
-		    }
+			            prevTouchCount = Math.max(touchCount, prevTouchCount);
+			            break;
+			    }
 		    
-		    // After a two-finger state has been reported, the previous count falls back to the
-		    // current count.
-		    if (prevTouchCount == 2)
-		    {
-		    	prevTouchCount = touchCount;
-		    }
+			    // After a two-finger state has been reported, the previous count falls back to the
+			    // current count.
+			    if (prevTouchCount == 2)
+			    {
+			    	prevTouchCount = touchCount;
+			    }
+			}
 		    
 			res = true;
 		}
