@@ -36,6 +36,7 @@ public class AutoShrinkMultilineTextView extends TextView {
 	private int breakTextFixForRussian(Paint paint, String text, int maxWidth, float[] measuredWidth) {
 		boolean match = false;
 		int breakPoint = this.paint.breakText(text, true, maxWidth, measuredWidth);
+		int plainBreak = breakPoint;
 		int length = text.length();
 		int lastSpacePos = 0;
 		String s;
@@ -69,7 +70,7 @@ public class AutoShrinkMultilineTextView extends TextView {
 				}
 			}
 		}
-		if (paint.breakText(text, true, maxWidth, measuredWidth) < length) {
+		if (plainBreak < length) {
 			return breakPoint;
 		}
 		return length;
