@@ -784,7 +784,7 @@ public class MainActivity extends Activity implements
 		InputStream is = null;
 		try
 		{
-			is = getResources().openRawResource(R.raw.vienu);
+			is = getResources().openRawResource(R.raw.language);
 			byte[] buf = new byte[1];
 			is.read(buf);
 			language = (int)buf[0];
