@@ -23,7 +23,7 @@ public abstract class BaseDialog {
 
 	protected String title;
 	protected View customTitle = null;
-	protected int theme = 3;
+	protected int theme = AlertDialog.THEME_HOLO_LIGHT;
 
 	BaseDialog(Context context) {
 		this.context = context;
@@ -60,7 +60,7 @@ public abstract class BaseDialog {
         }
 		AlertDialog.Builder builder;
 		// The two-argument Builder, which takes the theme, needs API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(context);
 		} else {
 			builder = new AlertDialog.Builder(context, theme);

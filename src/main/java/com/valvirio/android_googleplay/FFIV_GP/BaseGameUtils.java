@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.GamesActivityResultCodes;
 
 public class BaseGameUtils {
 
@@ -18,19 +19,19 @@ public class BaseGameUtils {
 		}
 		else {
 			Dialog errorDialog = null;
-			// Only status codes 10002, 10003 and 10004 produce a dialog; any other status shows
+			// Only the sign-in, licence and misconfiguration failures produce a dialog; any other status shows
 			// nothing.
 			switch (statusCode) {
-			case 10002:
-				errorDialog = createAlertDialog(activity, activity.getString(2131165337));
+			case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED:
+				errorDialog = createAlertDialog(activity, activity.getString(R.string.sign_in_failed));
 				break;
 
-			case 10003:
-				errorDialog = createAlertDialog(activity, activity.getString(2131165339));
+			case GamesActivityResultCodes.RESULT_LICENSE_FAILED:
+				errorDialog = createAlertDialog(activity, activity.getString(R.string.license_failed));
 				break;
 
-			case 10004:
-				errorDialog = createAlertDialog(activity, activity.getString(2131165338));
+			case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
+				errorDialog = createAlertDialog(activity, activity.getString(R.string.app_misconfigured));
 				break;
 			}
 

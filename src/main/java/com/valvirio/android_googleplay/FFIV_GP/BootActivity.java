@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -62,7 +64,7 @@ public class BootActivity extends Activity implements LicenseCheckerCallback {
 
 	public void readVersionCode() {
 		try {
-			versionCode = "" + getPackageManager().getPackageInfo(getPackageName(), 128).versionCode;
+			versionCode = "" + getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +84,7 @@ public class BootActivity extends Activity implements LicenseCheckerCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = getPackageName();
 		String selfString = toString();
 		// Prefix of toString() before its last dot; used below with the package name to recognise

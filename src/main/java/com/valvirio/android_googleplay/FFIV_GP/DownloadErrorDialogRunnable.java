@@ -20,11 +20,11 @@ class DownloadErrorDialogRunnable
     {
       this.activity.paused = true;
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-      localBuilder.setTitle(this.activity.getString(2131165323));
-      localBuilder.setMessage(this.activity.getString(2131165326));
+      localBuilder.setTitle(this.activity.getString(R.string.download_error_title));
+      localBuilder.setMessage(this.activity.getString(R.string.connection_retry));
       localBuilder.setCancelable(false);
-      localBuilder.setPositiveButton(this.activity.getString(2131165318), new DownloadContinueClickListener(this));
-      localBuilder.setNegativeButton(this.activity.getString(2131165319), new DownloadCancelClickListener(this));
+      localBuilder.setPositiveButton(this.activity.getString(R.string.retry), new DownloadContinueClickListener(this));
+      localBuilder.setNegativeButton(this.activity.getString(R.string.quit_app), new DownloadCancelClickListener(this));
       localBuilder.show();
     }
   }

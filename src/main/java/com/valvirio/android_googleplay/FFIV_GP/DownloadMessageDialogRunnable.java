@@ -17,11 +17,11 @@ class DownloadMessageDialogRunnable
   public void run()
   {
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-    localBuilder.setTitle(this.activity.getString(2131165323));
+    localBuilder.setTitle(this.activity.getString(R.string.download_error_title));
     localBuilder.setMessage(this.message);
     // Not cancelable, so the OK button is the only way to close it, and OK finishes the activity.
     localBuilder.setCancelable(false);
-    localBuilder.setPositiveButton(this.activity.getString(2131165321), new DownloadMessageOkListener(this));
+    localBuilder.setPositiveButton(this.activity.getString(R.string.ok), new DownloadMessageOkListener(this));
     localBuilder.show();
   }
 }

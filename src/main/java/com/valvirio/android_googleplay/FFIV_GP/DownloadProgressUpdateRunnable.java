@@ -16,6 +16,6 @@ class DownloadProgressUpdateRunnable
     // The mask keeps the index in range after overflow.
     String[] arrayOfString = { "", ".", "..", "..." };
     // Animate trailing dots after the progress message
-    this.task.activity.progressDialog.setMessage(this.task.activity.getString(2131165325) + arrayOfString[this.task.activity.attempts++ & 3]);
+    this.task.activity.progressDialog.setMessage(this.task.activity.getString(R.string.downloading) + arrayOfString[this.task.activity.attempts++ & 3]);
   }
 }

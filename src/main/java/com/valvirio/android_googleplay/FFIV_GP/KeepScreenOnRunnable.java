@@ -1,14 +1,16 @@
 package com.valvirio.android_googleplay.FFIV_GP;
 
+import android.view.WindowManager;
+
 final class KeepScreenOnRunnable
   implements Runnable
 {
   public void run()
   {
-    // Flag 128 is FLAG_KEEP_SCREEN_ON; it follows backLightOn each time this runs.
+    // The flag follows backLightOn each time this runs.
     if (MainActivity.backLightOn)
-      MainActivity.instance.getWindow().addFlags(128);
+      MainActivity.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     else
-      MainActivity.instance.getWindow().clearFlags(128);
+      MainActivity.instance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 }

@@ -9,9 +9,9 @@ final class LaunchCloudActivityRunnable
   {
     Intent localIntent = new Intent();
     localIntent.setClassName(MainActivity.instance.getPackageName(), "net.lorvivik.ff4cloud.ActivityCloudMain");
-    // Request code 20000 identifies this result, and signInPending is set after
+    // SYNC_CLOUD_MSG identifies this result, and signInPending is set after
     // startActivityForResult returns.
-    MainActivity.instance.startActivityForResult(localIntent, 20000);
+    MainActivity.instance.startActivityForResult(localIntent, MainActivity.SYNC_CLOUD_MSG);
     MainActivity.instance.signInPending = true;
   }
 }

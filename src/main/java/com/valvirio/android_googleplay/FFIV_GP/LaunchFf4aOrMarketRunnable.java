@@ -14,6 +14,6 @@ final class LaunchFf4aOrMarketRunnable
     if (localIntent != null)
       MainActivity.instance.startActivity(localIntent);
     else
-      MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.valvirio.android_googleplay.FF4AY_GP")));
+      MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.valvirio.android_googleplay.FF4AY_GP")));
   }
 }

@@ -1508,7 +1508,7 @@ public class MainActivity extends Activity implements
 	{
 		boolean res = false;
 
-		if ( Build.VERSION.SDK_INT >= 12 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 )
 		{
 			for ( int i = 0; i <= 47; i++ )
 			{

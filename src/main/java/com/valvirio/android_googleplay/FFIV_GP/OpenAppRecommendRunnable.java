@@ -9,6 +9,6 @@ final class OpenAppRecommendRunnable
   public void run()
   {
     // Opens the page in whatever app handles VIEW for http URIs.
-    MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://recommend.example/apprecommend")));
+    MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://recommend.example/apprecommend")));
   }
 }

@@ -2,6 +2,7 @@ package com.valvirio.android_googleplay.FFIV_GP;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +27,7 @@ final class ShowTextInputDialogRunnable
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.instance);
     EditText localEditText = new EditText(MainActivity.instance);
     localEditText.setText(this.text, TextView.BufferType.NORMAL);
-    // Input type 1 is the plain text class.
-    localEditText.setInputType(1);
+    localEditText.setInputType(InputType.TYPE_CLASS_TEXT);
     InputFilter[] arrayOfInputFilter = new InputFilter[1];
     arrayOfInputFilter[0] = new InputFilter.LengthFilter(this.maxLength);
     localEditText.setFilters(arrayOfInputFilter);
@@ -36,10 +36,10 @@ final class ShowTextInputDialogRunnable
     // Published while the dialog is open; every close path (confirm, negative button, cancel) sets
     // it back to null.
     MainActivity.instance.inputField = localEditText;
-    localBuilder.setTitle(MainActivity.instance.getString(2131165320));
+    localBuilder.setTitle(MainActivity.instance.getString(R.string.text_input_title));
     localBuilder.setView(localEditText);
-    localBuilder.setPositiveButton(MainActivity.instance.getString(2131165321), new TextInputConfirmListener(this, localEditText));
-    localBuilder.setNegativeButton(MainActivity.instance.getString(2131165322), new TextInputCancelClickListener(this));
+    localBuilder.setPositiveButton(MainActivity.instance.getString(R.string.ok), new TextInputConfirmListener(this, localEditText));
+    localBuilder.setNegativeButton(MainActivity.instance.getString(R.string.cancel), new TextInputCancelClickListener(this));
     localBuilder.setOnCancelListener(new TextInputCancelListener(this));
     localBuilder.show();
   }
