@@ -25,9 +25,9 @@ public class AutoShrinkMultilineTextView extends TextView {
 	private String originalText;
 	private Paint paint = null;
 
-    public AutoShrinkMultilineTextView(Context contex, AttributeSet attributeSet) {
-		super(contex, attributeSet);
-		this.context = contex;
+    public AutoShrinkMultilineTextView(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
+		this.context = context;
 		defaultTextSize = getTextSize();
         isRussian = Locale.getDefault().getLanguage().equals("ru");
 	}

@@ -22,8 +22,8 @@ public class AutoShrinkTextView extends TextView {
 	 */
 	private Paint paint = new Paint();
 	
-	public AutoShrinkTextView(Context contex, AttributeSet attributeSet) {
-		super(contex, attributeSet);
+	public AutoShrinkTextView(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
 		defaultTextSize = getTextSize();
 	}
 	

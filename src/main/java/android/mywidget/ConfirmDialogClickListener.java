@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
 	final ConfirmDialog owner;
 
-	ConfirmDialogClickListener(ConfirmDialog ConfirmDialog) {
-		this.owner = ConfirmDialog;
+	ConfirmDialogClickListener(ConfirmDialog confirmDialog) {
+		this.owner = confirmDialog;
 	}
 	
 	@Override

@@ -80,13 +80,13 @@ public class SaveData {
 	}
 
 	public boolean isSameData(SaveData saveData) {
-		boolean purge = false;
+		boolean same = false;
 		byte[] image1 = copyImage();
 		byte[] image2 = saveData.copyImage();
 		if (image1 != null && image2 != null) {
-			purge = Arrays.equals(image1, image2);
+			same = Arrays.equals(image1, image2);
 		}
-		return purge;
+		return same;
 	}
 
 	public boolean setImage(byte[] arrayCopy) {

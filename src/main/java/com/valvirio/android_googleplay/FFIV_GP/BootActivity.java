@@ -89,7 +89,7 @@ public class BootActivity extends Activity implements LicenseCheckerCallback {
 		String selfString = toString();
 		// Prefix of toString() before its last dot; used below with the package name to recognise
 		// this app's own base activities.
-		String activityManagerString = selfString.substring(0, selfString.lastIndexOf("."));
+		String selfPackage = selfString.substring(0, selfString.lastIndexOf("."));
 		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(5);
 		readVersionCode();
 		if (tasks != null) {
@@ -103,7 +103,7 @@ public class BootActivity extends Activity implements LicenseCheckerCallback {
 					String baseString = base.getClassName();
 					// When the task's base activity belongs to another app, one running activity
 					// is discounted, so only a second instance of this app causes finish().
-					if (baseString.indexOf(packageName) < 0 && baseString.indexOf(activityManagerString) < 0) counter--;
+					if (baseString.indexOf(packageName) < 0 && baseString.indexOf(selfPackage) < 0) counter--;
 					// another instance of this app is already running
 					if (info != null && counter > 1) {
 						finish();

@@ -471,11 +471,11 @@ public class MainActivity extends Activity implements
 		int dy = 0;
 		int baseY = (int)(offsetY - (frm.bottom + frm.top) / 2.0f);
 
-		Rect size2 = new Rect();
+		Rect bounds = new Rect();
 
-		p.getTextBounds(text, 0, text.length(), size2);
-		if ( size2.left < 1 ) dx -= size2.left - 1;
-		if ( baseY + size2.top < 1 ) dy -= baseY + size2.top - 1;
+		p.getTextBounds(text, 0, text.length(), bounds);
+		if ( bounds.left < 1 ) dx -= bounds.left - 1;
+		if ( baseY + bounds.top < 1 ) dy -= baseY + bounds.top - 1;
 		float[] widths = new float[text.length()];
 		p.getTextWidths(text, widths);
 
@@ -488,8 +488,8 @@ public class MainActivity extends Activity implements
 		if ( result[0] < 0 ) result[0] = 0;
 		result[1] = dx;
 		result[2] = dy;
-		result[3] = size2.top + baseY + dy;
-		result[4] = dy + (size2.bottom + baseY);
+		result[3] = bounds.top + baseY + dy;
+		result[4] = dy + (bounds.bottom + baseY);
 		bmp.getPixels(result, 5, size, 0, 0, size, size);
 		bmp.recycle();
 		
@@ -590,13 +590,13 @@ public class MainActivity extends Activity implements
 	/**
 	 * The new wideMode only takes effect at the next onSurfaceChanged.
 	 */
-	public static void setViewportMode(int x, int y, int w, int h, boolean f)
+	public static void setViewportMode(int x, int y, int w, int h, boolean wide)
 	{
 		viewPosX = x;
 		viewPosY = y;
 		viewWidth  = w;
 		viewHeight = h;
-		wideMode = f;
+		wideMode = wide;
 	}
 
 	public static void linkFF4A()
@@ -1110,17 +1110,17 @@ public class MainActivity extends Activity implements
     	
     	int a = src.indexOf('/');
 
-    	String theme  = src.substring( 0, a );
+    	String scheme = src.substring( 0, a );
     	String appcode = src.substring( a+1, src.indexOf('/', a+1) );
-    	String praser[] = {
-			theme + "://",
+    	String uris[] = {
+			scheme + "://",
 			"market://" + appcode,
 		};
     	
 		// Stops at the first intent that starts without an exception.
 		for ( a = 0; a < 2; a++ )
 		{
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( praser[a] ) );
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( uris[a] ) );
 
 			try
 			{
@@ -1223,14 +1223,14 @@ public class MainActivity extends Activity implements
 	}
 
 	/**
-	 * Letterboxes an hh:ww frame (800:480, or 960:640 when i is false) centred in the surface.
+	 * Letterboxes an hh:ww frame (800:480, or 960:640 when wide is false) centred in the surface.
 	 * Example with wide mode on a 1920x1080 surface: 1920*480 >= 1080*800, so the height stays
 	 * 1080 and the width is 1080*800/480=1800. That gives viewPosX 60 and viewPosY 0.
 	 */
-	public void setViewportSize(GL10 gl, int w, int h, boolean i)
+	public void setViewportSize(GL10 gl, int w, int h, boolean wide)
 	{
-		int ww = i ? 480 : 640;
-		int hh = i ? 800 : 960;
+		int ww = wide ? 480 : 640;
+		int hh = wide ? 800 : 960;
 		
 		if ( ( w * ww ) >= ( h * hh ) )
 		{
