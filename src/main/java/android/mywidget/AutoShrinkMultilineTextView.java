@@ -96,7 +96,6 @@ public class AutoShrinkMultilineTextView extends TextView {
 				charCount = paint.breakText(line, true, viewWidth, measuredWidth);
 			}
 			if (charCount > 0) {
-				String subLine = text.substring(position, position + charCount);
 				position += charCount;
 				lineCount++;
 			}

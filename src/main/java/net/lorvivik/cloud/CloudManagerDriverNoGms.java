@@ -201,8 +201,8 @@ public class CloudManagerDriverNoGms implements CloudManagerDriver {
 			        String refreshToken
 			                = preferences.getString("lastRefreshToken", "");
 		                
-			        android.content.Intent intentGdcAccountPicker =
-			                new android.content.Intent(activity, net.lorvivik.util.AccountPickerActivity.class);
+			        Intent intentGdcAccountPicker =
+			                new Intent(activity, net.lorvivik.util.AccountPickerActivity.class);
 			        // Stored tokens and the client credentials are passed on, so the picker can
 			        // reuse an earlier login.
 			        intentGdcAccountPicker.putExtra("AccessToken", accessToken);
@@ -297,7 +297,7 @@ public class CloudManagerDriverNoGms implements CloudManagerDriver {
         // No GMS
         case CloudManager.ACTIVITY_GDC_ACCOUNT_PICKER:
 
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 allowedResult = true;
                 Log.i(TAG, callerLocation()
@@ -350,7 +350,7 @@ public class CloudManagerDriverNoGms implements CloudManagerDriver {
         // No GMS
         case CloudManager.ACTIVITY_GDC_AUTHORIZATION:
 
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 allowedResult = true;
                 Log.i(TAG, callerLocation() + ": ACTIVITY_GDC_AUTHORIZATION: "
@@ -399,7 +399,7 @@ public class CloudManagerDriverNoGms implements CloudManagerDriver {
         // Writes only when the state actually changes. Any sw other than 1 means disabled, so sw=2
         // while enabled turns the cloud off.
         if ((sw == 1) == !mGdcCloudEnabled) {
-            mGdcCloudEnabled = (sw == 1) ? true : false;
+            mGdcCloudEnabled = sw == 1;
             SharedPreferences preferences = PreferenceManager.
             		getDefaultSharedPreferences(activity);
             SharedPreferences.Editor edit = preferences.edit();

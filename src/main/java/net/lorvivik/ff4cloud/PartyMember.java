@@ -19,7 +19,7 @@ public class PartyMember {
 	}
 
 	public boolean parse(byte[] buffer) {
-		valid = buffer[2] == 0 ? false : true;
+		valid = buffer[2] != 0;
 		int charCode = buffer[0];
 		String strID = "charname_" + charCode;
 		Resources res = owner.activity.getResources();

@@ -137,7 +137,6 @@ public class DLActivity extends Activity implements IDownloaderClient {
     static boolean containsEntry(String name) {
 	int istr = 0;
 
-	int pos = 0;
 	if (fileTable != null) {
 	    byte[] filetable = fileTable;
 	    // Table layout: entry count at 0, then 12-byte records from offset 4 holding name offset,
@@ -153,7 +152,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
 		// search relies on.
 		for (int i = 0; i < strbuf.length; i++) {
 		    if (res == 0) {
-			res = (int)(filetable[filetableBase + i] & 0xff) - (int)(strbuf[i] & 0xff);
+			res = (filetable[filetableBase + i] & 0xff) - (strbuf[i] & 0xff);
 		    } else {
 			break;
 		    }
@@ -161,7 +160,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
 		if (res == 0) {
 		    // A matching prefix with a non-zero next byte means the stored name is longer and
 		    // sorts after the query.
-		    res = (int)(filetable[filetableBase + strbuf.length] & 0xff);
+		    res = filetable[filetableBase + strbuf.length] & 0xff;
 		}
 		if (res == 0) {
 		    // Record fields start at offset 8 or later, so a found entry never leaves this at 0.
@@ -176,8 +175,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
 		}
 	    }
 	}
-	pos = istr;
-	return pos != 0;
+	return istr != 0;
     }
 
     static boolean loadFileTable() {
@@ -251,13 +249,13 @@ public class DLActivity extends Activity implements IDownloaderClient {
 		int res = 0;
 		for (int i = 0; i < strbuf.length; i++) {
 		    if (res == 0) {
-			res = (int)(filetable[filetableBase + i] & 0xff) - (int)(strbuf[i] & 0xff);
+			res = (filetable[filetableBase + i] & 0xff) - (strbuf[i] & 0xff);
 		    } else {
 			break;
 		    }
 		}
 		if (res == 0) {
-		    res = (int)(filetable[filetableBase + strbuf.length] & 0xff);
+		    res = filetable[filetableBase + strbuf.length] & 0xff;
 		}
 		if (res == 0) {
 		    pos = (pivot * 12) + 8;
@@ -285,7 +283,7 @@ public class DLActivity extends Activity implements IDownloaderClient {
 		    readCnt += read;
 		}
 		decode(buf, 400 * 1024 * 1024 + dataoff);
-		return buf = DLActivity.gunzip(buf);
+		return DLActivity.gunzip(buf);
 	    } catch (Exception e) {
 	    } finally {
 		try {

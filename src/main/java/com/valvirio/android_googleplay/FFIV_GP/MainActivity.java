@@ -400,11 +400,9 @@ public class MainActivity extends Activity implements
 	        	decode[16 + ( 3 + 8 ) + i * 12 + 0] = (byte)(decodePos >> 24);
 	
 	        	// １文取得
-	        	int id = 0;
 		        int inputPos = 0;
 		        byte[] buf1 = null;
 		            
-	    		id = string[16 + ( 0 + 4 ) + i * 12];
 		        inputPos = (string[16 + ( 0 + 8 ) + i * 12] & 0xff) | ((string[16 + ( 1 + 8 ) + i * 12] & 0xff) << 8) | ((string[16 + ( 2 + 8 ) + i * 12] & 0xff) << 16) | ((string[16 + ( 3 + 8 ) + i * 12] & 0xff) << 24);
 	            
 		        int stringLength = 0;
@@ -713,16 +711,14 @@ public class MainActivity extends Activity implements
 
 	public static int getDeviceAndroidTV()
 	{
-		Context context = instance;
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
 
 		return pref.getInt("TVMode", 0 );
 	}
 
 	public static void setDeviceAndroidTV( int v )
 	{
-		Context context = instance;
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("TVMode", v ).commit();
+		PreferenceManager.getDefaultSharedPreferences(instance).edit().putInt("TVMode", v ).commit();
 	}
 
 	/**
@@ -755,16 +751,14 @@ public class MainActivity extends Activity implements
 	
 	public boolean GetAutoLoginRefusal()
 	{
-		Context context = this;
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
 		return pref.getBoolean("AutoLoginRefual", false );
 	}
 
 	public void SetAutoLoginRefusal( boolean b )
 	{
-		Context context = this;
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("AutoLoginRefual", b ).commit();
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("AutoLoginRefual", b ).commit();
 	}
 	
 	@Override
@@ -787,7 +781,7 @@ public class MainActivity extends Activity implements
 			is = getResources().openRawResource(R.raw.language);
 			byte[] buf = new byte[1];
 			is.read(buf);
-			language = (int)buf[0];
+			language = buf[0];
 			languageAlt = language;
 		}
 		catch ( Exception e )
