@@ -19,8 +19,8 @@ public class BaseGameUtils {
 		}
 		else {
 			Dialog errorDialog = null;
-			// Only the sign-in, licence and misconfiguration failures produce a dialog; any other status shows
-			// nothing.
+			// Only the sign-in, licence and misconfiguration failures produce a dialog; any other
+			// status shows nothing.
 			switch (statusCode) {
 			case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED:
 				errorDialog = createAlertDialog(activity, activity.getString(R.string.sign_in_failed));
